@@ -396,8 +396,8 @@ public class XlnetsUtils {
 				System.getProperties().put("http.proxySet", "true");
 				// The proxy is forced for the duration of connect() only. Other threads see it
 				// there unless they also lock System.getProperties().
-				System.getProperties().put("http.proxyHost", "172.16.0.9");
-				System.getProperties().put("http.proxyPort", "1080");
+				System.getProperties().put("http.proxyHost", System.getProperty("n38.proxyHost", "172.16.0.9"));
+				System.getProperties().put("http.proxyPort", System.getProperty("n38.proxyPort", "1080"));
 
 				urlConn.connect();
 				
