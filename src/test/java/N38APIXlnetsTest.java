@@ -1,9 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import n38.utils.XLNetsSesionBean;
 import n38.utils.XlnetsUtils;
 import n38c.exe.N38API;
 
@@ -46,12 +48,18 @@ class N38APIXlnetsTest {
 		return XPathAPI.eval(doc, "/n38/elementos/elemento/parametro[@id='" + id + "']/valor").str();
 	}
 
+	private static String raiz(Document doc) {
+		return doc.getDocumentElement().getNodeName();
+	}
+
 	@Test
 	void itemSeguridadSeGuardaEnCache() throws Exception {
 		N38API api = crearApi("sesion-seguridad");
 		Document item = api.n38ItemSeguridad("ITEM_SEGURIDAD_1");
 		assertEquals("ITEM_SEGURIDAD_1", valor(item, "OBJSEGURIDAD"));
 		assertSame(item, api.n38ItemSeguridad("ITEM_SEGURIDAD_1"));
+		// La cache es de cada sesion: sin sesion no se devuelve el item guardado para otra
+		assertEquals("error", raiz(XlnetsUtils.getItemSeguridad(new XLNetsSesionBean(), "ITEM_SEGURIDAD_1")));
 	}
 
 	@Test
@@ -60,11 +68,18 @@ class N38APIXlnetsTest {
 		assertEquals("GRUPO_1", valor(api.n38ItemGrupoPuestos("GRUPO_1"), "GRUPOPUESTOS"));
 		assertEquals("PUESTO_1", valor(api.n38ItemPuestoGrupos("PUESTO_1"), "PUESTO"));
 		assertEquals("PUESTOS_1", valor(api.n38ItemObtenerPuestos("PUESTOS_1"), "PUESTOS"));
+		// Las caches de puestos son de cada sesion: sin sesion no se devuelve lo guardado para otra
+		N38API sinSesion = crearApi(null);
+		assertEquals("error", raiz(sinSesion.n38ItemGrupoPuestos("GRUPO_1")));
+		assertEquals("error", raiz(sinSesion.n38ItemPuestoGrupos("PUESTO_1")));
+		assertEquals("error", raiz(sinSesion.n38ItemObtenerPuestos("PUESTOS_1")));
 	}
 
 	@Test
-	void sesionDevuelveElIdDelRequest() {
+	void sesionDevuelveElIdDelRequest() throws Exception {
 		assertArrayEquals(new String[] {"sesion-usuario"}, crearApi("sesion-usuario").n38ItemSesion("n38UidSesion"));
+		// Otro usuario con su propio bean no recibe la sesion guardada del anterior
+		assertEquals("sesion-otro", valor(XlnetsUtils.getXMLSesion(new XLNetsSesionBean("sesion-otro")), "n38UidSesion"));
 	}
 
 	@Test
@@ -80,5 +95,26 @@ class N38APIXlnetsTest {
 	void tokenDeAplicacion() {
 		assertEquals("n38token-APLIC1", XlnetsUtils.getTokenAplicacion("APLIC1"));
 		assertNull(XlnetsUtils.getTokenAplicacion(""));
+	}
+
+	@Test
+	void servidorCaido() throws Exception {
+		// Si no se puede conectar con el proxy, el proxy de XLNetS no se queda en las propiedades del sistema
+		String puertoProxy = System.getProperty("n38.proxyPort");
+		System.setProperty("n38.proxyPort", "1");
+		try {
+			assertNull(crearApi("sesion-caida").n38ItemSeguridad("ITEM_SEGURIDAD_2"));
+		} finally {
+			System.setProperty("n38.proxyPort", puertoProxy);
+		}
+		assertNotEquals("1", System.getProperty("http.proxyPort"));
+		// Un login que ha fallado no se guarda: se vuelve a pedir
+		servidor.stop(0);
+		try {
+			assertNull(XlnetsUtils.getTokenAplicacion("APLIC2"));
+		} finally {
+			servidor = XlnetsServidor.arrancar();
+		}
+		assertEquals("n38token-APLIC2", XlnetsUtils.getTokenAplicacion("APLIC2"));
 	}
 }

@@ -6,9 +6,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -53,7 +56,7 @@ public class XlnetsUtils {
 	/**
 	 * Objeto para almacenar los tokens de aplicación para un servicio de Servlets de la APISesion de XLNetS
 	 */
-	private static Map tokens = new HashMap(1);
+	private static Map tokens = Collections.synchronizedMap(new HashMap(1));
 	
 	/**
 	 * Identificador de sesión de XLNetS
@@ -61,29 +64,29 @@ public class XlnetsUtils {
 	private static String idSesion;
 	
 	/**
-	 * XML con los datos de la sesión de XLNetS
+	 * XML con los datos de cada sesión de XLNetS, almacenados en un Map por las cookies de la sesión
 	 */
-	private static Document xmlSesion;
+	private static Map xmlSesion = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * XML con los datos de cada item de seguridad, almacenados en un Map
 	 */
-	private static Map xmlItemSeguridad = new HashMap();
+	private static Map xmlItemSeguridad = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * XML con los datos de cada grupo de puestos, almacenados en un Map
 	 */
-	private static Map xmlGrupoPuestos = new HashMap();
+	private static Map xmlGrupoPuestos = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * XML con los datos de los grupos de puestos asociados a cada puesto, almacenados en un Map
 	 */
-	private static Map xmlPuestoGrupos = new HashMap();
+	private static Map xmlPuestoGrupos = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * XML con el resultado de obtener los puestos, almacenados en un Map
 	 */
-	private static Map xmlObtenerPuestos = new HashMap();
+	private static Map xmlObtenerPuestos = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * Private so the class is used only through its static methods and shared caches.
@@ -113,21 +116,21 @@ public class XlnetsUtils {
 	 * @return token de aplicación
 	 */
 	public static String getTokenAplicacion(String codAplic) {
-		// A null token from a failed request is still stored, so later calls for the same codAplic
-		// return null without asking again. The shared static map is not synchronized.
-		if (!tokens.containsKey(codAplic)) {
+		// A failed request leaves null, so a later call for the same codAplic asks again.
+		if (tokens.get(codAplic) == null) {
 			tokens.put(codAplic, obtenerTokenAplicacion(codAplic));
 		}
 		return (String) tokens.get(codAplic);
 	}
 
 	public static Document getXMLSesion(XLNetsSesionBean xlNetsSesionBean) {
-		// Only one session XML is kept for the whole class, whatever bean is passed. Once cached,
-		// later calls return it even for a different session.
-		if (xmlSesion instanceof Document) {
+		// The session XML is cached per session, keyed by the bean's cookies.
+		String clave = xlNetsSesionBean.getSesionCokies();
+		Object xmlCache = xmlSesion.get(clave);
+		if (xmlCache instanceof Document) {
 			//Devuelve el XML almacenado en la cache
 			System.out.println("Devolviendo XMLSesion almacenada");
-			return xmlSesion;
+			return (Document) xmlCache;
 		} else {
 			System.out.println("Devolviendo XMLSesion mediante petición a XLNets");
 			//Obtiene el XML invocando la URL de recuperación del XML de sesión de XLNets		
@@ -145,7 +148,7 @@ public class XlnetsUtils {
 					if (nodeList.getLength() == 0) {
 						log.error("No se ha podido recuperar el XML de sesion ");
 					} else {
-						xmlSesion = xml;
+						xmlSesion.put(clave, xml);
 					}
 				} else {
 					log.error("No se ha podido recuperar el XML de sesion ");				
@@ -166,11 +169,13 @@ public class XlnetsUtils {
 	 */
 	public static Document getItemSeguridad(XLNetsSesionBean xlNetsSesionBean, String itemSeguridad) {
 		System.out.println("XlnetsUtils.getItemSeguridad()");
-		// Cached per item key in a static map. Failed lookups are not stored, so they are
+		// Cached per session and item in a static map. Failed lookups are not stored, so they are
 		// requested again on the next call.
-		if (xmlItemSeguridad.containsKey(itemSeguridad)) {
+		List clave = claveCache(xlNetsSesionBean, itemSeguridad);
+		Object xmlCache = xmlItemSeguridad.get(clave);
+		if (xmlCache instanceof Document) {
 			System.out.println(new StringBuffer("Devolviendo XML del item de seguridad ").append(itemSeguridad).append(" almacenado").toString());
-			return (Document) xmlItemSeguridad.get(itemSeguridad);
+			return (Document) xmlCache;
 		} else {
 			System.out.println(new StringBuffer("Devolviendo XML del item de seguridad ").append(itemSeguridad).append(" mediante petición a XLNets").toString());
 			//Obtiene el XML invocando la URL de recuperación de la seguridad del item
@@ -190,7 +195,7 @@ public class XlnetsUtils {
 					if (nodeList.getLength() == 0) {
 						log.error(new StringBuffer("No se ha podido recuperar un XML válido para el objeto de seguridad ").append(itemSeguridad).toString());
 					} else {
-						xmlItemSeguridad.put(itemSeguridad, xml);
+						xmlItemSeguridad.put(clave, xml);
 					}
 				} else {				
 					log.error(new StringBuffer("No se ha podido recuperar un XML válido para el objeto de seguridad ").append(itemSeguridad).toString());
@@ -211,10 +216,12 @@ public class XlnetsUtils {
 	 */
 	public static Document n38ItemGrupoPuestos(XLNetsSesionBean xlNetsSesionBean, String param) {
 		log.debug("XlnetsUtils.n38ItemGrupoPuestos()");
-		// Same cache pattern as getItemSeguridad, keyed by param. This map is not cleared by
-		// destruirCacheXLNets.
-		if (xmlGrupoPuestos.containsKey(param)) {
-			return (Document) xmlGrupoPuestos.get(param);
+		// Same cache pattern as getItemSeguridad, keyed by session and param. This map is not
+		// cleared by destruirCacheXLNets.
+		List clave = claveCache(xlNetsSesionBean, param);
+		Object xmlCache = xmlGrupoPuestos.get(clave);
+		if (xmlCache instanceof Document) {
+			return (Document) xmlCache;
 		} else {
 			//Obtiene el XML invocando la URL de recuperación del grupo de puestos
 			Map mapaParametrosHeader = new HashMap();
@@ -233,7 +240,7 @@ public class XlnetsUtils {
 					if (nodeList.getLength() == 0) {
 						log.error(new StringBuffer("No se ha podido recuperar un XML válido para el grupoPuestos ").append(param).toString());
 					} else {
-						xmlGrupoPuestos.put(param, xml);
+						xmlGrupoPuestos.put(clave, xml);
 					}
 				} else {				
 					log.error(new StringBuffer("No se ha podido recuperar un XML válido para el grupoPuestos ").append(param).toString());
@@ -254,10 +261,12 @@ public class XlnetsUtils {
 	 */
 	public static Document n38ItemPuestoGrupos(XLNetsSesionBean xlNetsSesionBean, String param) {
 		log.debug("XlnetsUtils.n38ItemPuestoGrupos()");
-		// Cached per puesto in a static map that lives for the life of the class. Only responses
-		// rooted at n38 are stored.
-		if (xmlPuestoGrupos.containsKey(param)) {
-			return (Document) xmlPuestoGrupos.get(param);
+		// Cached per session and puesto in a static map that lives for the life of the class. Only
+		// responses rooted at n38 are stored.
+		List clave = claveCache(xlNetsSesionBean, param);
+		Object xmlCache = xmlPuestoGrupos.get(clave);
+		if (xmlCache instanceof Document) {
+			return (Document) xmlCache;
 		} else {
 			//Obtiene el XML invocando la URL de recuperación de los grupos del puesto
 			Map mapaParametrosHeader = new HashMap();
@@ -276,7 +285,7 @@ public class XlnetsUtils {
 					if (nodeList.getLength() == 0) {
 						log.error(new StringBuffer("No se ha podido recuperar un XML válido para el puestoGrupos ").append(param).toString());
 					} else {
-						xmlPuestoGrupos.put(param, xml);
+						xmlPuestoGrupos.put(clave, xml);
 					}
 				} else {				
 					log.error(new StringBuffer("No se ha podido recuperar un XML válido para el puestoGrupos ").append(param).toString());
@@ -297,10 +306,12 @@ public class XlnetsUtils {
 	 */
 	public static Document n38ItemObtenerPuestos(XLNetsSesionBean xlNetsSesionBean, String param) {
 		log.debug("XlnetsUtils.n38ItemPuestoGrupos()");
-		// Cached per param. A response that is not rooted at n38, or a failed request, is returned
-		// but not stored.
-		if (xmlObtenerPuestos.containsKey(param)) {
-			return (Document) xmlObtenerPuestos.get(param);
+		// Cached per session and param. A response that is not rooted at n38, or a failed request,
+		// is returned but not stored.
+		List clave = claveCache(xlNetsSesionBean, param);
+		Object xmlCache = xmlObtenerPuestos.get(clave);
+		if (xmlCache instanceof Document) {
+			return (Document) xmlCache;
 		} else {
 			//Obtiene el XML invocando la URL de recuperación de los puestos
 			Map mapaParametrosHeader = new HashMap();
@@ -319,7 +330,7 @@ public class XlnetsUtils {
 					if (nodeList.getLength() == 0) {
 						log.error(new StringBuffer("No se ha podido recuperar un XML válido para el puesto ").append(param).toString());
 					} else {
-						xmlObtenerPuestos.put(param, xml);
+						xmlObtenerPuestos.put(clave, xml);
 					}
 				} else {				
 					log.error(new StringBuffer("No se ha podido recuperar un XML válido para el puesto ").append(param).toString());
@@ -332,6 +343,14 @@ public class XlnetsUtils {
 		}
 	}
 		
+	/**
+	 * Clave de las caches de items: las cookies de la sesion y el parametro, para que cada sesion
+	 * tenga sus propios XML
+	 */
+	private static List claveCache(XLNetsSesionBean xlNetsSesionBean, String param) {
+		return Arrays.asList(new String[] {xlNetsSesionBean.getSesionCokies(), param});
+	}
+
 	/**
 	 * Metodo para realizar la llamada a una URL de XLNetS y obtener el XML devuelto
 	 * @param ruta
@@ -399,24 +418,26 @@ public class XlnetsUtils {
 				System.getProperties().put("http.proxyHost", System.getProperty("n38.proxyHost", "172.16.0.9"));
 				System.getProperties().put("http.proxyPort", System.getProperty("n38.proxyPort", "1080"));
 
-				urlConn.connect();
-				
-				// Properties that were absent before are restored as "false" or "" rather than
-				// removed, so they stay present after the first call.
-				if (proxySet != null) {
-					System.getProperties().put("http.proxySet", proxySet);
-				} else {
-					System.getProperties().put("http.proxySet", "false");
-				}
-				if (proxyHost != null) {
-					System.getProperties().put("http.proxyHost", proxyHost);
-				} else {
-					System.getProperties().put("http.proxyHost", "");
-				}
-				if (proxyPort != null) {
-					System.getProperties().put("http.proxyPort", proxyPort);
-				} else {
-					System.getProperties().put("http.proxyPort", "");
+				try {
+					urlConn.connect();
+				} finally {
+					// Properties that were absent before are restored as "false" or "" rather than
+					// removed, so they stay present after the first call.
+					if (proxySet != null) {
+						System.getProperties().put("http.proxySet", proxySet);
+					} else {
+						System.getProperties().put("http.proxySet", "false");
+					}
+					if (proxyHost != null) {
+						System.getProperties().put("http.proxyHost", proxyHost);
+					} else {
+						System.getProperties().put("http.proxyHost", "");
+					}
+					if (proxyPort != null) {
+						System.getProperties().put("http.proxyPort", proxyPort);
+					} else {
+						System.getProperties().put("http.proxyPort", "");
+					}
 				}
 			}				
 			
@@ -437,8 +458,8 @@ public class XlnetsUtils {
 	 */
 	public static void destruirCacheXLNets() {
 		idSesion = null;
-		xmlSesion = null;
-		xmlItemSeguridad = new HashMap();
+		xmlSesion = Collections.synchronizedMap(new HashMap());
+		xmlItemSeguridad = Collections.synchronizedMap(new HashMap());
 	}	
 	
 	/**
@@ -480,12 +501,13 @@ public class XlnetsUtils {
 				reader.close();
 				stream.close();
 			}
-			// release the connection
-			method.releaseConnection();
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// release the connection
+			method.releaseConnection();
 		}
 		return tokenAplicacion;
 	}
