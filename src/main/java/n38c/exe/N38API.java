@@ -68,20 +68,20 @@ public class N38API {
 	}
 
 	// INTERFAZ
-	public Document n38ItemGrupoPuestos(String paramString) {
-		log.debug("N38API.n38ItemGrupoPuestos()" + paramString);
+	public Document n38ItemGrupoPuestos(String grupoPuestos) {
+		log.debug("N38API.n38ItemGrupoPuestos()" + grupoPuestos);
 		// Obtenemos XLNetsSesionBean
 		XLNetsSesionBean xNetsSesionBean = getXLNetsSesionBean(XlnetsUtils.getIdSesion());
-		return XlnetsUtils.n38ItemGrupoPuestos(xNetsSesionBean, paramString);
+		return XlnetsUtils.n38ItemGrupoPuestos(xNetsSesionBean, grupoPuestos);
 	}
 
 	// INTERFAZ
-	public Document n38ItemPuestoGrupos(String paramString) {
+	public Document n38ItemPuestoGrupos(String puesto) {
 
-		log.debug("N38API.n38ItemPuestoGrupos()" + paramString);
+		log.debug("N38API.n38ItemPuestoGrupos()" + puesto);
 		// Obtenemos XLNetsSesionBean
 		XLNetsSesionBean xNetsSesionBean = getXLNetsSesionBean(XlnetsUtils.getIdSesion());
-		return XlnetsUtils.n38ItemPuestoGrupos(xNetsSesionBean, paramString);
+		return XlnetsUtils.n38ItemPuestoGrupos(xNetsSesionBean, puesto);
 	}
 
 	// INTERFAZ
@@ -92,12 +92,12 @@ public class N38API {
 	}
 
 	// INTERFAZ
-	public Document n38ItemObtenerPuestos(String paramString) {
+	public Document n38ItemObtenerPuestos(String puestos) {
 
-		log.debug("N38API.n38ItemObtenerPuestos()" + paramString);
+		log.debug("N38API.n38ItemObtenerPuestos()" + puestos);
 		// Obtenemos XLNetsSesionBean
 		XLNetsSesionBean xNetsSesionBean = getXLNetsSesionBean(XlnetsUtils.getIdSesion());
-		return XlnetsUtils.n38ItemObtenerPuestos(xNetsSesionBean, paramString);
+		return XlnetsUtils.n38ItemObtenerPuestos(xNetsSesionBean, puestos);
 	}
 
 	// INTERFAZ
@@ -128,7 +128,7 @@ public class N38API {
 
 	// INTERFAZ
 	// Devuelve un vector con el contenido de todos los elementos obtenidos
-	public String[] n38ItemSesion(String paramString) {
+	public String[] n38ItemSesion(String parametro) {
 
 		XLNetsSesionBean xlnetsSesionBean = getXLNetsSesionBean(
 				XlnetsUtils.getIdSesion());
@@ -136,9 +136,9 @@ public class N38API {
 		Document xml = XlnetsUtils.getXMLSesion(xlnetsSesionBean);
 		// se genera el xpath para obtener el parametro
 		StringBuffer xpathBuffer = new StringBuffer();
-		// paramString is placed inside a quoted XPath literal without escaping, so a value
+		// parametro is placed inside a quoted XPath literal without escaping, so a value
 		// containing an apostrophe breaks the expression.
-		xpathBuffer.append("/n38/elementos/elemento/parametro[normalize-space(@id)='").append(paramString).append("']");
+		xpathBuffer.append("/n38/elementos/elemento/parametro[normalize-space(@id)='").append(parametro).append("']");
 		String[] elementos = null;
 		try {
 			NodeList nl = XPathAPI.selectNodeList(xml, xpathBuffer.toString());
@@ -152,10 +152,10 @@ public class N38API {
 					elementos[i] = nd.getFirstChild().getFirstChild().getNodeValue();
 				}
 			} else {
-				log.error("No se ha podido obtener el par\u00e1metro " + paramString + " del XML de Sesi\u00f3n");
+				log.error("No se ha podido obtener el par\u00e1metro " + parametro + " del XML de Sesi\u00f3n");
 			}
 		} catch (TransformerException e) {
-			log.error("Se ha producido un error al obtener el parametro " + paramString + "del XML de Sesion");
+			log.error("Se ha producido un error al obtener el parametro " + parametro + "del XML de Sesion");
 			log.error(e);
 		}
 		// Returns null, not an empty array, when nothing matches or the XPath fails.
