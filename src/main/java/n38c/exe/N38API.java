@@ -190,8 +190,7 @@ public class N38API {
 
 	private XLNetsSesionBean getXLNetsSesionBean(String id)
 	{
-		XLNetsSesionBean xlnetsSesionBean =  new XLNetsSesionBean(id);
-		return xlnetsSesionBean;
+		return new XLNetsSesionBean(id);
 	}
 
 	private String getRutaXMLSesion() {

@@ -10,7 +10,7 @@ public class N38SesionesUsuarios extends N38APISesion
 	public static String getRutaXmlSesionUsuario()
    {
       // The application code is fixed, so the path is always v55/n38sesionV55.xml.
-      String aplic = String.valueOf("v55");
+      String aplic = "v55";
       
       System.out.println("*************************************************");
       System.out.println("getRutaXmlSesionUsuario():XML del usuario conectado: "+aplic.toLowerCase()+ "/n38sesion"+(aplic.toUpperCase())+".xml");
