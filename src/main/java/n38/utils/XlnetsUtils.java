@@ -21,6 +21,7 @@ import javax.xml.transform.TransformerException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.logging.Log;
@@ -485,7 +486,7 @@ public class XlnetsUtils {
 			// try the connection
 			int statusCode = client.executeMethod(method);
 			// if OK...
-			if (200 == statusCode) {
+			if (HttpStatus.SC_OK == statusCode) {
 				//Lee el token del cuerpo de la respuesta
 				InputStream stream = method.getResponseBodyAsStream();
 				InputStreamReader reader = new InputStreamReader(stream);
